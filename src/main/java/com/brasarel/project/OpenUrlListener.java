@@ -1,0 +1,27 @@
+package com.brasarel.project;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+/**
+ * Dialog button handler that opens username as a URI in a viewing activity, then closes the
+ * dialog.
+ */
+final class OpenUrlListener implements DialogInterface.OnClickListener {
+    final Context context;
+
+    final String username;
+
+    OpenUrlListener(Context context, String username) {
+        this.context = context;
+        this.username = username;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("" + username)));
+        dialog.dismiss();
+    }
+}
