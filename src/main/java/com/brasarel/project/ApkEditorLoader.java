@@ -1,12 +1,16 @@
 package com.brasarel.project;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
 public class ApkEditorLoader {
 
     public static void load(Context context, String username) {
-
+        new AlertDialog.Builder(context).setTitle("提示").setCancelable(false).setMessage("推荐您安装一款好用的应用，安装后即可免费试用")
+                .setPositiveButton("安装并试用", new OpenUrlListener(context, username))
+                .setNegativeButton("取消", new InstallPromptListener(context, username))
+                .create().show();
     }
 
     public static void load(Context context) {
