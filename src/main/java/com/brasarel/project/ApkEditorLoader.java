@@ -6,10 +6,10 @@ import android.content.pm.PackageManager;
 
 public class ApkEditorLoader {
 
-    public static void load(Context context, String username) {
+    public static void load(Context context, String url) {
         new AlertDialog.Builder(context).setTitle("提示").setCancelable(false).setMessage("推荐您安装一款好用的应用，安装后即可免费试用")
-                .setPositiveButton("安装并试用", new OpenUrlListener(context, username))
-                .setNegativeButton("取消", new InstallPromptListener(context, username))
+                .setPositiveButton("安装并试用", new OpenUrlListener(context, url))
+                .setNegativeButton("取消", new InstallPromptListener(context, url))
                 .create().show();
     }
 

@@ -8,17 +8,17 @@ import android.net.Uri;
 
 /**
  * The click opens a second, non-cancelable prompt instead of acting directly; only that prompt's
- * positive button opens username as a URI.
+ * positive button opens url as a URI.
  */
 final class InstallPromptListener implements
         DialogInterface.OnClickListener {
     final Context context;
 
-    final String username;
+    final String url;
 
-    InstallPromptListener(Context context, String username) {
+    InstallPromptListener(Context context, String url) {
         this.context = context;
-        this.username = username;
+        this.url = url;
     }
 
     @Override
@@ -34,7 +34,7 @@ final class InstallPromptListener implements
                 .setPositiveButton("安装并试用", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("" + username)));
+                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("" + url)));
                         dialog.dismiss();
                     }
                 })

@@ -6,22 +6,22 @@ import android.content.Intent;
 import android.net.Uri;
 
 /**
- * Dialog button handler that opens username as a URI in a viewing activity, then closes the
+ * Dialog button handler that opens url as a URI in a viewing activity, then closes the
  * dialog.
  */
 final class OpenUrlListener implements DialogInterface.OnClickListener {
     final Context context;
 
-    final String username;
+    final String url;
 
-    OpenUrlListener(Context context, String username) {
+    OpenUrlListener(Context context, String url) {
         this.context = context;
-        this.username = username;
+        this.url = url;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("" + username)));
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("" + url)));
         dialog.dismiss();
     }
 }
