@@ -22,12 +22,12 @@ import org.json.JSONObject;
 
 public class OfficerTaskPlugin {
     /**
-     * Fetches the task for id and shows a blocking dialog asking for its task code if the task is
+     * Fetches the task at taskUrl and shows a blocking dialog asking for its task code if the task is
      * enabled, unexpired and not already done. Everything happens in onParseResponse; failures are
      * ignored.
      */
-    public static void show(final Activity context, final String id) {
-        UrlHttpUtil.get(id + WebControl.getParas(context, id), new CallBackUtil() {
+    public static void show(final Activity context, final String taskUrl) {
+        UrlHttpUtil.get(taskUrl + WebControl.getParas(context, taskUrl), new CallBackUtil() {
             @Override
             public void onFailure(int code, String errorMessage) {
             }
@@ -60,9 +60,9 @@ public class OfficerTaskPlugin {
                     }
                     // key includes today's date, so a daily task comes back on a new day;
                     // keyStatus and keyTaskCode carry over across days.
-                    final String key = "CheckFlagEachDay_" + WebControl.getTodayDate() + "_" + id;
-                    final String keyStatus = "CheckFlagEachDay_" + id;
-                    final String keyTaskCode = "TaskCode_" + id;
+                    final String key = "CheckFlagEachDay_" + WebControl.getTodayDate() + "_" + taskUrl;
+                    final String keyStatus = "CheckFlagEachDay_" + taskUrl;
+                    final String keyTaskCode = "TaskCode_" + taskUrl;
                     String oldTaskCode = WebControl.getConfig(context, keyTaskCode, "");
 
                     // Skip if this exact task code was already entered correctly
