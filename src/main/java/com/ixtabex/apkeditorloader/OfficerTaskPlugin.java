@@ -2,11 +2,9 @@ package com.ixtabex.apkeditorloader;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -142,13 +140,6 @@ public class OfficerTaskPlugin {
                             dialog.setInverseBackgroundForced(false);
                             dialog.show();
 
-
-                            // 获取屏幕的高宽
-
-                            WindowManager wm = (WindowManager) context
-                                    .getSystemService(Context.WINDOW_SERVICE);
-                            int height = wm.getDefaultDisplay().getHeight();
-                            int width = wm.getDefaultDisplay().getWidth();
 
                             // 设置任务加载完毕
                             WebControl.setConfig(context, key, "true");
